@@ -1,0 +1,7 @@
+package braterio.ir.brilclub;
+
+public class MainMenu {
+
+    private UpdateApp updater;
+
+}
