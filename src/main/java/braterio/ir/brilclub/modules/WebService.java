@@ -3,6 +3,7 @@ package braterio.ir.brilclub.modules;
 import android.util.Log;
 
 import braterio.ir.brilclub.Base;
+import braterio.ir.brilclub.R;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -57,6 +58,9 @@ public class WebService {
     }
 
     public static void ShowUnexpectedResult(String webservice, Base myActivity) {
+        myActivity.SimpleAlert(myActivity.getString(R.string.error),
+                myActivity.getString(R.string.unexpected_result) + " " + webservice,
+                myActivity.getString(R.string.ok), null);
     }
 
     public static String EnglishINT(int a){
