@@ -33,7 +33,7 @@ public class UpdateApp extends AsyncTask<String, Void, Void> {
 
     protected Void doInBackground(String... urls) {
         try {
-            final profile base = (profile) context;
+            final Base base = (Base) context;
 
             String postData = "str=" + URLEncoder.encode("YOUR_SERVICE_PASSWORD", "UTF-8");
             String result = WebService.GetStringResultFromWebService("getversion","andmakebrilclub",postData);
