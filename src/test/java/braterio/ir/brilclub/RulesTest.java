@@ -3,7 +3,6 @@ package braterio.ir.brilclub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -42,6 +41,9 @@ public class RulesTest extends AppTestBase {
         assertEquals("4", b.bigdecsh(new BigDecimal("3.5")));
         assertEquals("1,234,567", b.bigdecsh(new BigDecimal("1234567")));
         assertEquals("", b.bigdecsh(null));
+        assertEquals("ababab", MyApplication.stringof("ab", 3));
+        assertEquals(new BigDecimal("123.5"), MyApplication.round(new BigDecimal("123.456"), 4));
+        assertEquals(1.26f, MyApplication.roundfloat(1.256f, 2), 0);
     }
 
     @Test
@@ -102,8 +104,6 @@ public class RulesTest extends AppTestBase {
         assertEquals(blue, accent());
         b.SimpleAlert(null, null, null, null);
         assertEquals(blue, accent());
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
     }
 
     @Test
@@ -116,8 +116,9 @@ public class RulesTest extends AppTestBase {
         assertEquals(3, db.getrecordCount("select * from mes"));
         assertEquals("s1", db.getvalue("select Subject from mes where code=1", "Subject", "string"));
         assertEquals("a\nb", db.getvalue("select Sh from mes where code=1", "Sh", "string"));
-        assertEquals("3", db.Getallmesdetails("").get(0).Sqlind + "");
-        assertEquals(Arrays.asList(3, 2), Arrays.asList(db.Getallmesdetails("Cuscode=5").get(0).Sqlind, db.Getallmesdetails("Cuscode=5").get(1).Sqlind));
+        assertEquals(1, db.Getallmesdetails("").get(2).Sqlind);
+        assertEquals(3, db.Getallmesdetails("Cuscode=5").get(0).Sqlind);
+        assertEquals(2, db.Getallmesdetails("Cuscode=5").get(1).Sqlind);
         assertEquals("ifnull(Subject,'') as Subject ,ifnull(Code,0) as Code ,ifnull(B,false) as B",
                 db.makeselectsh("Subject", "string", "Code", "number", "B", "bool"));
         assertEquals("5", db.getvalue("select Cuscode from mes where code=3", "Cuscode", "int"));

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import braterio.ir.brilclub.Records.Record_Mes;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 3, 4, 8 and 9: profile, messages, navigation bar, saved users. */
@@ -54,17 +56,21 @@ public class ScreensTest extends AppTestBase {
         click(login, R.id.button_call);
         assertEquals(Callber.class.getName(), nextScreen(login));
 
-        profile p = signIn("1001", "1234");
-        click(p, R.id.button_profile);
-        assertEquals(profile.class.getName(), nextScreen(p));
-        click(p, R.id.button_call);
-        assertEquals(Callber.class.getName(), nextScreen(p));
-        click(p, R.id.button_mes);
-        assertEquals(Mes.class.getName(), nextScreen(p));
-        click(p, R.id.button_exit);
-        assertEquals(Login.class.getName(), nextScreen(p));
-        assertTrue(p.isFinishing());
-        assertEquals(-1, app.accountNumber);
+        signIn("1001", "1234");
+        for (Class<? extends Base> type : Arrays.asList(profile.class, Callber.class, Mes.class)) {
+            Base screen = Robolectric.buildActivity(type).setup().get();
+            click(screen, R.id.button_profile);
+            assertEquals(profile.class.getName(), nextScreen(screen));
+            click(screen, R.id.button_call);
+            assertEquals(Callber.class.getName(), nextScreen(screen));
+            click(screen, R.id.button_mes);
+            assertEquals(Mes.class.getName(), nextScreen(screen));
+            click(screen, R.id.button_exit);
+            assertEquals(Login.class.getName(), nextScreen(screen));
+            assertTrue(screen.isFinishing());
+            assertEquals(-1, app.accountNumber);
+            app.accountNumber = 1001; // signed in again for the next screen
+        }
     }
 
     private String messageCodes() {
