@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class StartApp extends AppTestBase {
     private int toasts;
+    private Dialog lastDialog;
 
     @Test
     public void run() throws Exception {
@@ -50,7 +51,7 @@ public class StartApp extends AppTestBase {
             idle();
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                screen = follow(screen, next);
+                screen = follow(next);
             } else if (next != null) {
                 System.out.println("started: " + next.getAction() + " " + next.getData());
             }
@@ -58,8 +59,7 @@ public class StartApp extends AppTestBase {
         }
     }
 
-    private Activity follow(Activity from, Intent next) throws Exception {
-        shadowOf(from).getNextStartedActivity();
+    private Activity follow(Intent next) throws Exception {
         return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
     }
 
@@ -71,10 +71,11 @@ public class StartApp extends AppTestBase {
         System.out.println("\n== after " + step + ": " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finished)" : ""));
         print(screen.getWindow().getDecorView(), "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == screen)) {
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             System.out.println("  dialog:");
             print(dialog.getWindow().getDecorView(), "    ");
         }
+        lastDialog = dialog;
         if (ShadowToast.shownToastCount() > toasts) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         toasts = ShadowToast.shownToastCount();
     }
