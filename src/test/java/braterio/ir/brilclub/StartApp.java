@@ -4,10 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,15 +32,14 @@ public class StartApp extends AppTestBase {
         PackageManager pm = app.getPackageManager();
         shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         new java.io.File(Environment.getExternalStorageDirectory(), "download").mkdirs();
-        Intent main = pm.getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = Robolectric.buildActivity(Login.class, main).setup().get();
+        Activity screen = follow(pm.getLaunchIntentForPackage(app.getPackageName()));
         show(screen, "start");
         for (String step : System.getProperty("steps", "").split(",")) {
             if (step.isEmpty()) continue;
             if (step.equals("ok")) {
                 ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
             } else if (step.equals("offline")) {
-                shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+                online(false);
             } else if (step.startsWith("click:")) {
                 screen.findViewById(id(step.substring(6))).performClick();
             } else {
