@@ -98,7 +98,7 @@ public class Login extends Base {
                         }
                     });
                 }
-            } catch (final Exception e) {
+            } catch (Exception e) {
                 Log.e("Login-Loader", "Failed:" + e.getMessage());
                 runOnUiThread(new Runnable() {
                     public void run() {

@@ -53,12 +53,17 @@ public abstract class AppTestBase {
     }
 
     /** Opens the screen that the given one started last. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started", next);
-        Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return open(next);
+    }
+
+    /** Opens the screen that the intent names. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     protected static String text(Activity activity, int id) {

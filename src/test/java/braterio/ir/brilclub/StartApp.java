@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +31,7 @@ public class StartApp extends AppTestBase {
         PackageManager pm = app.getPackageManager();
         shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         new java.io.File(Environment.getExternalStorageDirectory(), "download").mkdirs();
-        Activity screen = follow(pm.getLaunchIntentForPackage(app.getPackageName()));
+        Activity screen = open(pm.getLaunchIntentForPackage(app.getPackageName()));
         show(screen, "start");
         for (String step : System.getProperty("steps", "").split(",")) {
             if (step.isEmpty()) continue;
@@ -48,16 +47,12 @@ public class StartApp extends AppTestBase {
             idle();
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                screen = follow(next);
+                screen = open(next);
             } else if (next != null) {
                 System.out.println("started: " + next.getAction() + " " + next.getData());
             }
             show(screen, step);
         }
-    }
-
-    private Activity follow(Intent next) throws Exception {
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
     }
 
     private int id(String name) {
