@@ -21,6 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 import vendor.VendorService;
 
 /** Starts the vendor stand-in for each test and drives the app's screens as a user would. */
@@ -29,22 +33,33 @@ public abstract class AppTestBase {
     protected VendorService vendor;
     protected MyApplication app;
     private NetworkInfo network;
+    private static ThreadPoolExecutor worker;
 
     @Before
     public void startVendor() throws Exception {
         vendor = VendorService.start();
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        // The loaders' background work runs at once, so each click's result can be read after idle()
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The loaders' background work runs on a worker thread, as on the phone; idle() waits for it
+        worker = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        ShadowPausedAsyncTask.overrideExecutor(worker);
     }
 
     @After
     public void stopVendor() {
         vendor.stop();
+        worker.shutdownNow();
     }
 
+    /** Runs the worker's tasks and the main thread's messages until neither has any left. */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            try {
+                worker.submit(() -> { }).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (worker.getTaskCount() != worker.getCompletedTaskCount());
     }
 
     protected static void click(Activity activity, int id) {
