@@ -36,7 +36,7 @@ public class StartApp extends AppTestBase {
         for (String step : System.getProperty("steps", "").split(",")) {
             if (step.isEmpty()) continue;
             if (step.equals("ok")) {
-                ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+                ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
             } else if (step.equals("offline")) {
                 online(false);
             } else if (step.startsWith("click:")) {
