@@ -229,19 +229,27 @@ public class Callber extends Base {
                             base.app.saveappconfig(ss, sep1[l], -1);
                         }
 
-                        if (firstornext==0){
-                            base.dofirstcall();
-                        }else if (firstornext==1) {
-                            base.donextcall();
-                        }else if (firstornext==2) {
-                            base.dolastcall();
-                        }
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (firstornext==0){
+                                    base.dofirstcall();
+                                }else if (firstornext==1) {
+                                    base.donextcall();
+                                }else if (firstornext==2) {
+                                    base.dolastcall();
+                                }
+                            }
+                        });
 
                     }
                 }
             }catch (Exception e){
-                base.SimpleAlert(base.getString(R.string.error),
-                        message.matches("")?base.getString(R.string.error):message,base.getString(R.string.ok),null);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        base.SimpleAlert(base.getString(R.string.error),
+                                message.matches("")?base.getString(R.string.error):message,base.getString(R.string.ok),null);
+                    }
+                });
             }
             return null;
         }
@@ -302,8 +310,12 @@ public class Callber extends Base {
                 }
 
             }catch (Exception e){
-                base.SimpleAlert(base.getString(R.string.error),
-                        message.matches("")?base.getString(R.string.error):message,base.getString(R.string.ok),null);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        base.SimpleAlert(base.getString(R.string.error),
+                                message.matches("")?base.getString(R.string.error):message,base.getString(R.string.ok),null);
+                    }
+                });
             }
             return null;
         }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import vendor.VendorService;
 
@@ -80,6 +81,10 @@ public class CallTest extends AppTestBase {
         assertNull(shadowOf(c).getNextStartedActivity());
 
         online(true);
+        vendor.lines.clear(); // the club lists no line: the notice shows, not a crash
+        click(c, R.id.bt_nextcall);
+        assertEquals("شماره دیگری برای تماس وجود ندارد از شماره اول دوباره سعی کنید", dialogMessage());
+        vendor.lines.addAll(Arrays.asList("02188776601", "02188776602", "02188776603"));
         click(c, R.id.bt_firstcall);
         assertEquals("tel:02188776601", dialled(c));
         assertEquals("02188776603", app.loadappconfigstr("cur-num3", false));
