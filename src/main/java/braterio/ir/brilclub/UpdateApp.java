@@ -102,6 +102,12 @@ public class UpdateApp extends AsyncTask<String, Void, Void> {
 
         } catch (Exception e) {
             Log.e("AppUpdate", "Update error! " + e.getMessage() );
+            ((Base) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "در برداشت فایل مشکلی وجود دارد مجددا سعی نمایید", Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return null;
     }

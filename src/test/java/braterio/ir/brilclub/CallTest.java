@@ -113,10 +113,14 @@ public class CallTest extends AppTestBase {
             assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(screen).getNextStartedActivity().getAction());
             saved.delete();
         }
-        vendor.build = null;
-        callScreen();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("در برداشت فایل مشکلی وجود دارد مجددا سعی نمایید", ShadowToast.getTextOfLatestToast());
+        downloads.delete(); // the file can't be saved: the user is told, as when the server has no build
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            callScreen();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals("در برداشت فایل مشکلی وجود دارد مجددا سعی نمایید", ShadowToast.getTextOfLatestToast());
+            vendor.build = null;
+        }
     }
 }
