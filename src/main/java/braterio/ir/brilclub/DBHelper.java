@@ -194,7 +194,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 ret=String.valueOf(retint);
             }else if (rectype=="bigdecimal")
             {
-                double retdbl=Double.valueOf(cursor.getString(cursor.getColumnIndex("max")));
+                double retdbl=cursor.getDouble(cursor.getColumnIndex("max"));
                 retdbl=retdbl+1;
                 ret=String.valueOf(retdbl);
             }

@@ -125,6 +125,7 @@ public class RulesTest extends AppTestBase {
         assertEquals("0", db.getvalue("select Cuscode from mes where code=9", "Cuscode", "int"));
         assertEquals("", db.getvalue("select Subject from mes where code=9", "Subject", "string"));
         assertEquals("4", db.Getmax("integer", "select max(Sqlind) as max from mes"));
+        assertEquals("1.0", db.Getmax("bigdecimal", "select max(Sqlind) as max from mes where code=9"));
     }
 
     @Test
