@@ -19,6 +19,7 @@ import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -234,7 +235,7 @@ public class MyApplication extends Application {
 
     public static float roundfloat(float num,int digit)
     {
-        NumberFormat formatter = NumberFormat.getNumberInstance();
+        NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
         formatter.setGroupingUsed(false);
         formatter.setMinimumFractionDigits(digit);
         formatter.setMaximumFractionDigits(digit);

@@ -44,6 +44,10 @@ public class RulesTest extends AppTestBase {
         assertEquals("ababab", MyApplication.stringof("ab", 3));
         assertEquals(new BigDecimal("123.5"), MyApplication.round(new BigDecimal("123.456"), 4));
         assertEquals(1.26f, MyApplication.roundfloat(1.256f, 2), 0);
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("fa", "IR")); // Persian digits and decimal sign
+        assertEquals(1.26f, MyApplication.roundfloat(1.256f, 2), 0);
+        Locale.setDefault(phone);
     }
 
     @Test
