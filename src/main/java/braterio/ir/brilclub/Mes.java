@@ -27,10 +27,10 @@ public class Mes extends Base {
         app = (MyApplication) getApplication();
         context=this;
 
+        showmes(null);
+
         Toolbar mActionBar = (Toolbar) findViewById(R.id.action_bar);
         setSupportActionBar(mActionBar);
-
-        showmes(null);
 
     }
 

@@ -245,7 +245,7 @@ public class MyApplication extends Application {
 
     public class AppUpdateLoader extends AsyncTask<String, Void, String> {
 
-        public float latestVersion=0;
+        public float latestVersion=GetLatestVersion();
 
         @Override
         protected String doInBackground (String...params){
