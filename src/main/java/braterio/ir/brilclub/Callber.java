@@ -52,7 +52,7 @@ public class Callber extends Base {
                 SimpleAlert(getString(R.string.error),getString(R.string.no_internet_access),getString(R.string.ok),null);
             }else {
                 String mes="نسخه جدیدی از نرم افزار ارائه شده است نصب خواهد شد" + System.getProperty("line.separator");
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     mes=mes+
                             "اگر از اندروید 10 و به بالا استفاده می کنید" + System.getProperty("line.separator")+
                             "پس از برداشت نسخه جدید از سایت ، مخزن فایل های برداشت شده باز خواهد شد" + System.getProperty("line.separator")+

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -145,7 +146,7 @@ public class DBHelper extends SQLiteOpenHelper {
         mTextPaint.setTextSize(textSize);
         Typeface tf = Typeface.createFromAsset(ctx.getAssets(), "byekan.ttf");
         mTextPaint.setTypeface(tf);
-        mTextPaint.setColor(0xFF000000);
+        mTextPaint.setColor(Color.BLACK);
         mTextPaint.setStyle(Paint.Style.FILL);
         Rect bounds = new Rect();
         mTextPaint.getTextBounds(t, 0, t.length(), bounds);

@@ -83,7 +83,7 @@ public class UpdateApp extends AsyncTask<String, Void, Void> {
                 input.close();
                 connection.disconnect();
 
-                if (Build.VERSION.SDK_INT<29) {
+                if (Build.VERSION.SDK_INT<Build.VERSION_CODES.Q) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(new File(PATH + newfilename)), "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
