@@ -2,7 +2,6 @@ package braterio.ir.brilclub;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,18 +24,13 @@ import java.net.URLEncoder;
 
 public class Callber extends Base {
 
-    public MyApplication app;
-    private Context context;
     private UpdateApp updater;
     public String number;
-    public int firstornext=0
-            ;///0:first, 1:next, 2:last
+    public int firstornext=0; // 0: first, 1: next, 2: last
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app= (MyApplication) this.getApplication();
-        context=this;
         this.setContentView(R.layout.callber);
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar);
         setSupportActionBar(toolbar);
@@ -46,7 +40,6 @@ public class Callber extends Base {
             bt.setVisibility(View.GONE);
         }
 
-        app.GetLatestVersion();
         if (app.GetLatestVersion()>MyApplication.appVersion){
             if(!app.isOnline()) {
                 SimpleAlert(getString(R.string.error),getString(R.string.no_internet_access),getString(R.string.ok),null);
@@ -191,7 +184,6 @@ public class Callber extends Base {
     }
 
     public class CallLoader extends AsyncTask<String,Void,String> {
-        private String result;
         private String message = "";
         Callber base;
 

@@ -1,6 +1,5 @@
 package braterio.ir.brilclub;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,15 +17,9 @@ import java.util.List;
 
 public class Mes extends Base {
 
-    public MyApplication app;
-    private Context context;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app = (MyApplication) getApplication();
-        context=this;
-
         showmes(null);
 
         Toolbar mActionBar = (Toolbar) findViewById(R.id.action_bar);

@@ -1,7 +1,6 @@
 package braterio.ir.brilclub;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,14 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 public class profile extends Base {
-    public   MyApplication app;
-    private  Context context;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        app=(MyApplication)getApplication();
-        context=this;
 
         setContentView(R.layout.profile);
 
@@ -43,10 +37,9 @@ public class profile extends Base {
         String pricee=app.loadappconfigstr("price",false);
         price.setText(pricee+" ریال");
 
-        app.GetLatestVersion();
         if (app.GetLatestVersion()>MyApplication.appVersion){
             if (!app.isOnline()){
-                SimpleAlert(""+getString(R.string.error),getString(R.string.no_internet_access), getString(R.string.ok),null);
+                SimpleAlert(getString(R.string.error),getString(R.string.no_internet_access), getString(R.string.ok),null);
             } else {
                 String mes = "نسخه جدیدی از نرم افزار ارائه شده است ، نصب خواهد شد" + System.getProperty("line.separator");
                 if (Build.VERSION.SDK_INT>Build.VERSION_CODES.P){
@@ -79,9 +72,8 @@ public class profile extends Base {
     public void updateapp(){
         setContentView(R.layout.update_app);
         findViewById(R.id.loading).setVisibility(View.VISIBLE);
-        TextView downlad_status_textview;
-        downlad_status_textview = (TextView) findViewById(R.id.loadingText);
-        downlad_status_textview.setText(getString(R.string.loading_data));
+        TextView download_status_textview = findViewById(R.id.loadingText);
+        download_status_textview.setText(getString(R.string.loading_data));
         updater = new UpdateApp();
         updater.setContext(this);
         updater.execute("http://www.vendor.example/download/brilclub.apk");
