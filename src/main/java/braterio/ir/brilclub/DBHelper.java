@@ -78,7 +78,6 @@ public class DBHelper extends SQLiteOpenHelper {
                                  ) {
         ContentValues insertValues = new ContentValues();
 
-        char[] tchars=Sh.toCharArray();
         String shnew=Sh;
         // Non-breaking spaces mark line breaks in the message body
         if (Sh.indexOf(160)>-1) shnew=Sh.replace((char) 160, (char) 10);
@@ -115,15 +114,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                String nowsh=cursor.getString(cursor.getColumnIndex("Sh"));
-
-                Record_Mes mesrec=null;
-
-                mesrec = new Record_Mes(
+                Record_Mes mesrec = new Record_Mes(
                          cursor.getInt(cursor.getColumnIndex("Code"))
                         ,cursor.getInt(cursor.getColumnIndex("Sqlind"))
                         ,cursor.getString(cursor.getColumnIndex("Subject"))
-                        ,nowsh
+                        ,cursor.getString(cursor.getColumnIndex("Sh"))
                         ,cursor.getString(cursor.getColumnIndex("Attr"))
                         ,cursor.getInt(cursor.getColumnIndex("Cuscode"))
                         ,cursor.getString(cursor.getColumnIndex("Tarikh"))

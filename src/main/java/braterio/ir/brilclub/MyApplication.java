@@ -44,7 +44,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        appVersion=Float.parseFloat("1.14");
+        appVersion=1.14f;
 
         FontsOverride.overrideFont(getApplicationContext(), "SERIF", "byekan.ttf");
 
@@ -205,8 +205,7 @@ public class MyApplication extends Application {
 
     public int loadappconfigint(String keyname)
     {
-        int ret=PreferenceManager.getDefaultSharedPreferences(this).getInt(keyname, 0);
-        return ret;
+        return PreferenceManager.getDefaultSharedPreferences(this).getInt(keyname, 0);
     }
 
     public void RememberCurrentValues(){
@@ -223,8 +222,7 @@ public class MyApplication extends Application {
             {
                 sb.append(ch);
             }
-            String result = sb.toString();
-            return result;
+            return sb.toString();
     }
 
     public static BigDecimal round(BigDecimal num,int digit)
