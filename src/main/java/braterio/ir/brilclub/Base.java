@@ -160,10 +160,7 @@ abstract public class Base extends AppCompatActivity {
 
     public double GetScreenWidthInch() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        double widthpixel = dm.widthPixels;
-        double xdpi = dm.xdpi;
-        double dpWidth = widthpixel / xdpi;
-        return dpWidth;
+        return (double) dm.widthPixels / dm.xdpi;
     }
 
     /**
@@ -172,12 +169,11 @@ abstract public class Base extends AppCompatActivity {
      */
     public double GetScreenInch() {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        double dpHeight = (double) displayMetrics.heightPixels / displayMetrics.ydpi;
-        double dpWidth = (double) displayMetrics.widthPixels / displayMetrics.xdpi;
-        Log.e("Screen-DpWidth:", String.valueOf(dpWidth));
-        Log.e("Screen-DpHeight:", String.valueOf(dpHeight));
-        double screenInches = Math.sqrt(dpWidth * dpWidth + dpHeight * dpHeight);
-        return screenInches;
+        double heightInches = (double) displayMetrics.heightPixels / displayMetrics.ydpi;
+        double widthInches = (double) displayMetrics.widthPixels / displayMetrics.xdpi;
+        Log.e("Screen-DpWidth:", String.valueOf(widthInches));
+        Log.e("Screen-DpHeight:", String.valueOf(heightInches));
+        return Math.sqrt(widthInches * widthInches + heightInches * heightInches);
     }
 
     public int GetScreenWidthInPixels() {
@@ -213,7 +209,7 @@ abstract public class Base extends AppCompatActivity {
                 }
             }
         }
-        return Result.toString();
+        return Result;
     }
 
     public static List<View> findViewWithTagRecursively(ViewGroup root, Object tag) {
@@ -295,20 +291,20 @@ abstract public class Base extends AppCompatActivity {
 
     public void button_profileclick(View v) {
         if (app.accountNumber >= 1) {
-            Intent login = new Intent(this, profile.class);
-            startActivity(login);
+            Intent intent = new Intent(this, profile.class);
+            startActivity(intent);
         }
     }
 
     public void button_callclick(View v) {
-        Intent login = new Intent(this, Callber.class);
-        startActivity(login);
+        Intent intent = new Intent(this, Callber.class);
+        startActivity(intent);
     }
 
     public void button_mesclick(View v) {
         if (app.accountNumber >= 1) {
-            Intent login = new Intent(this, Mes.class);
-            startActivity(login);
+            Intent intent = new Intent(this, Mes.class);
+            startActivity(intent);
         }
     }
 }
