@@ -63,8 +63,7 @@ public class Mes extends Base {
         @Override
         public MesHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mes_list, viewGroup, false);
-            MesHolder viewHolder = new MesHolder(v);
-            return viewHolder;
+            return new MesHolder(v);
         }
 
         @Override
