@@ -32,9 +32,8 @@ public class UpdateApp extends AsyncTask<String, Void, Void> {
     }
 
     protected Void doInBackground(String... urls) {
+        final Base base = (Base) context;
         try {
-            final Base base = (Base) context;
-
             String postData = "str=" + URLEncoder.encode("YOUR_SERVICE_PASSWORD", "UTF-8");
             String result = WebService.GetStringResultFromWebService("getversion","andmakebrilclub",postData);
 
@@ -102,10 +101,10 @@ public class UpdateApp extends AsyncTask<String, Void, Void> {
 
         } catch (Exception e) {
             Log.e("AppUpdate", "Update error! " + e.getMessage() );
-            ((Base) context).runOnUiThread(new Runnable() {
+            base.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(context, "در برداشت فایل مشکلی وجود دارد مجددا سعی نمایید", Toast.LENGTH_LONG).show();
+                    Toast.makeText(base, "در برداشت فایل مشکلی وجود دارد مجددا سعی نمایید", Toast.LENGTH_LONG).show();
                 }
             });
         }
